@@ -1,0 +1,6 @@
+package bd.filesystemoperations.api.message
+
+/**
+ * A message to stop the FilesystemWatchdog.
+ */
+case object FinishFilesystemWatchdog
