@@ -111,7 +111,7 @@ class FilesystemOperations extends Actor with ActorLogging {
     }
   }
 
-  protected def writeFile(wf: WriteFile, resultListener: ActorRef) = {
+  protected def writeFile(wf: WriteFile, resultListener: ActorRef): Unit = {
     resultListener ! this.writeFile(wf)
   }
 
@@ -169,7 +169,7 @@ class FilesystemOperations extends Actor with ActorLogging {
     }
   }
 
-  protected def readFile(rf: ReadFile, resultListener: ActorRef) = {
+  protected def readFile(rf: ReadFile, resultListener: ActorRef): Unit = {
     resultListener ! this.readFile(rf)
   }
 

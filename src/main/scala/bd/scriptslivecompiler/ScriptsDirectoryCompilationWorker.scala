@@ -90,7 +90,7 @@ class ScriptsDirectoryCompilationWorker(
       sendProgressNotification(str)
     }
 
-    cancellableTimeout = startTimeoutTimerIfDefined
+    cancellableTimeout = startTimeoutTimerIfDefined;
     {
       val str = s"reading file list at ${compileDirectory.directoryWithSources}"
       log.debug(str)
