@@ -35,19 +35,11 @@ object CopyDirectoryOperation {
     }
 
     val copyOptions: Array[CopyOption] = if (replaceExistingFileOrDirectory) Array(StandardCopyOption.REPLACE_EXISTING) else Array()
-    if (copyAllSubdirectories) {
-      val visitor: CopyAllDirectoriesAndFilesVisitor = new CopyAllDirectoriesAndFilesVisitor(sourceDirectoryPath, destinationDirectoryPath, copyOptions, log)
-      Files.walkFileTree(sourceDirectoryPath, visitor)
-    } else {
-      // This resolves to the destination directory itself, and copying a directory this way copies
-      // none of its entries.
-      val destinationPath = createDestinationPath(sourceDirectoryPath, sourceDirectoryPath, destinationDirectoryPath)
-      Files.copy(
-        sourceDirectoryPath,
-        destinationPath,
-        copyOptions: _*
-      )
-    }
+    val visitor: CopyAllDirectoriesAndFilesVisitor = new CopyAllDirectoriesAndFilesVisitor(sourceDirectoryPath, destinationDirectoryPath, copyOptions, log)
+    // At depth 1 only the source's first level is copied; its subdirectories reach visitFile and
+    // are copied as empty directories.
+    val maxDepth = if (copyAllSubdirectories) Int.MaxValue else 1
+    Files.walkFileTree(sourceDirectoryPath, java.util.EnumSet.noneOf(classOf[FileVisitOption]), maxDepth, visitor)
 
   }
 
@@ -56,19 +48,26 @@ object CopyDirectoryOperation {
 class CopyAllDirectoriesAndFilesVisitor(sourceDirectoryPath: Path, destinationDirectoryPath: Path, copyOption: Array[CopyOption], log: LoggingAdapter) extends SimpleFileVisitor[Path] {
   /**
    * Runs before a directory's entries, so their parent exists in the destination. The root maps to
-   * the destination itself, which must not exist yet, or must be empty when replacing is set.
+   * the destination itself.
    */
   override def preVisitDirectory(path: Path, attrs: BasicFileAttributes) = {
     val destinationPath = CopyDirectoryOperation.createDestinationPath(path, sourceDirectoryPath, destinationDirectoryPath)
     log.debug(s"copying directory $path to $destinationPath")
-    Files.copy(path, destinationPath, copyOption: _*)
+    copy(path, destinationPath)
     CONTINUE
   }
 
   override def visitFile(path: Path, attrs: BasicFileAttributes) = {
     val destinationPath = CopyDirectoryOperation.createDestinationPath(path, sourceDirectoryPath, destinationDirectoryPath)
     log.debug(s"copying file $path to $destinationPath")
-    Files.copy(path, destinationPath, copyOption: _*)
+    copy(path, destinationPath)
     CONTINUE
   }
+
+  /**
+   * A directory whose destination already stands as a directory is kept, with its entries; files
+   * follow the copy options.
+   */
+  protected def copy(path: Path, destinationPath: Path): Unit =
+    if (!(Files.isDirectory(path) && Files.isDirectory(destinationPath))) Files.copy(path, destinationPath, copyOption: _*)
 }

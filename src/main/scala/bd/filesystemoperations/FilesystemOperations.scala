@@ -145,23 +145,22 @@ class FilesystemOperations extends Actor with ActorLogging {
       // stops at the first failed write unless errors are to be skipped
       wfs.writeFiles.find(wf => {
         val writeFileResult = this.writeFile(wf)
-        // On stopping, the failed result is left out, so the list holds only the writes before it.
-        // When errors are skipped, failed results stay in the list in request order.
+        // On stopping, the failed write's error ends the batch and becomes its Failure. When errors
+        // are skipped, failed results stay in the list in request order.
         if (writeFileResult.result.isDefined && wfs.skipWriteErrorAndWriteNextFile != true) {
-          true
+          throw writeFileResult.result.get
         }
         else {
           result += writeFileResult
           false
         }
       })
-      // Success even if some file failed, so callers must check each entry. An empty batch yields
-      // an empty list.
+      // With skipping, Success even if some file failed, so callers must check each entry. An empty
+      // batch yields an empty list.
       resultListener ! WriteFilesResult(result = Success(result), request = wfs)
     }
     catch {
-      // writeFile already turns per-file exceptions into results, so this Failure covers only
-      // errors outside the individual writes.
+      // The cause is the error of the write that stopped the batch, or one outside the writes.
       case e: Exception =>
         resultListener ! WriteFilesResult(
             result = Failure(new Exception(s"Problem while executing message $wfs.", e)), 
@@ -201,17 +200,17 @@ class FilesystemOperations extends Actor with ActorLogging {
       // stops at the first failed read unless errors are to be skipped
       rfs.readFiles.find(rf => {
         val readFileResult = this.readFile(rf)
-        // On stopping, the failed read is left out, so the list holds only the reads before it.
-        // When errors are skipped, failed reads stay in the list in request order.
+        // On stopping, the failed read's error ends the batch and becomes its Failure. When errors
+        // are skipped, failed reads stay in the list in request order.
         if (readFileResult.content.isFailure && rfs.skipReadErrorAndReadNextFile != true) {
-          true
+          throw readFileResult.content.failed.get
         }
         else {
           result += readFileResult
           false
         }
       })
-      // Success even if some read failed, so callers must check each entry's content.
+      // With skipping, Success even if some read failed, so callers must check each entry's content.
       resultListener ! ReadFilesResult(result = Success(result), request = rfs)
     }
     catch {

@@ -99,7 +99,7 @@ class FilesystemWatchdog(directoryToWatch: String,
     def watchAllDirectories: Unit = {
       val visitor = new SimpleFileVisitor[Path]() {
         override def preVisitDirectory(path: Path, attrs: BasicFileAttributes): FileVisitResult = {
-          watchSingleDirectory(path)
+          if (path != directoryToWatchPath) watchSingleDirectory(path)
           FileVisitResult.CONTINUE
         }
       }
@@ -107,8 +107,10 @@ class FilesystemWatchdog(directoryToWatch: String,
     }
 
     if (registerAllSubdirectories) {
+      // The root's previous path tells a moved directory from a new one.
+      val previousPath = watchSingleDirectory(directoryToWatchPath)
       watchAllDirectories
-      None
+      previousPath
     } else {
       watchSingleDirectory(directoryToWatchPath)
     }

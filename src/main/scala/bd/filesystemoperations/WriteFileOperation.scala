@@ -28,9 +28,9 @@ object WriteFileOperation {
     if (createFileIfNotExists) {
       openOptions += CREATE
     }
-    // APPEND without CREATE needs the file to exist already, otherwise write throws
-    // NoSuchFileException.
-    if (append) openOptions += APPEND
+    // APPEND or TRUNCATE_EXISTING without CREATE needs the file to exist already, otherwise write
+    // throws NoSuchFileException.
+    openOptions += (if (append) APPEND else TRUNCATE_EXISTING)
     write(filePath, content, openOptions: _*)
   }
 
