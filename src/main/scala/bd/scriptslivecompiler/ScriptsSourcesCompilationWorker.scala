@@ -147,7 +147,9 @@ class ScriptsSourcesCompilationWorker(config: ScriptsCompilerConfig,
       val fileNameWithoutExtension = Paths.get(compileSource.filePathWithoutExtension).getFileName.toString
       scriptToScalaClassTransformer ! new TransformScriptSourceToScalaSourceClass(compileSource.source, fileNameWithoutExtension, compileSources.compilationAttachment)
     }
-    goto(WaitingForTransformedScriptSources) using WaitingForTransformedScriptSourcesStateData(new ListBuffer[ClassSource]())
+    // With no sources no transformation result would ever come, so the worker would wait forever.
+    if (compileSources.sources.isEmpty) stop(FSM.Failure(new Exception("No script sources to compile.")))
+    else goto(WaitingForTransformedScriptSources) using WaitingForTransformedScriptSourcesStateData(new ListBuffer[ClassSource]())
   }
 
   protected def collectTransformedScriptSourceToScalaSourceClass(scalaSourceClass: Try[String],
