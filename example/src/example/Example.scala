@@ -48,9 +48,11 @@ object Example {
       override def progressNotification(progressNotification: ProgressNotification): Unit = println(progressNotification.niceMessage)
     }, system)
 
-    val fileNames = Files.walk(Paths.get(directory)).iterator.asScala.map(_.getFileName.toString).filter(_.endsWith(extension)).toList
-    val classNames = fileNames.map(fileName => fileName.substring(0, fileName.lastIndexOf(".")))
-    val exitCode = Try(compiler.compile(new CompileDirectory(directory, extension, classNames, progressListener = Some(progressListener)))) match {
+    val exitCode = Try {
+      val fileNames = Files.walk(Paths.get(directory)).iterator.asScala.map(_.getFileName.toString).filter(_.endsWith(extension)).toList
+      val classNames = fileNames.map(fileName => fileName.substring(0, fileName.lastIndexOf(".")))
+      compiler.compile(new CompileDirectory(directory, extension, classNames, progressListener = Some(progressListener)))
+    } match {
       case Success(compiledClasses) =>
         for (compiledClass <- compiledClasses.classes)
           println(s"${compiledClass.getName} = ${compiledClass.newInstance.asInstanceOf[() => Any].apply()}")
