@@ -29,8 +29,9 @@ class FilesystemWatchdog(directoryToWatch: String,
   protected var scheduledCheckForChanges: Cancellable = _
 
   // Runs in the constructor, so an unreadable or missing directory fails actor creation before any
-  // polling is scheduled.
-  watchDirectory(Paths.get(directoryToWatch), watchAllSubdirectories)
+  // polling is scheduled. postStop does not run then, so the watch service is closed here.
+  try watchDirectory(Paths.get(directoryToWatch), watchAllSubdirectories)
+  catch { case e: Exception => Try(watchService.close()); throw e }
 
   owner.map(ownerActor => {
     log.debug(s"registering to watch death of $ownerActor")
@@ -50,7 +51,9 @@ class FilesystemWatchdog(directoryToWatch: String,
         CheckForChanges)
   }
 
+  // Also runs before a restart, whose preStart schedules the checks again.
   override def postStop(): Unit = {
+    Try(scheduledCheckForChanges.cancel())
     Try(watchService.close())
   }
 

@@ -2,7 +2,7 @@ package bd.filesystemoperations
 
 import java.nio.file.Files
 
-import akka.actor.{ActorIdentity, ActorSystem, Identify, PoisonPill, Props}
+import akka.actor.{ActorIdentity, ActorSystem, DeadLetter, Identify, PoisonPill, Props}
 import akka.testkit.{TestKit, TestProbe}
 import bd.filesystemoperations.api._
 import bd.filesystemoperations.api.message.{FilesystemChangeNotification, FinishFilesystemWatchdog}
@@ -54,6 +54,15 @@ class FilesystemWatchdogTest {
     death.watch(watchdog)
     owner.ref ! PoisonPill
     death.expectTerminated(watchdog)
+  }
+
+  @Test def sendsItselfNoChecksOnceStopped(): Unit = {
+    val deadLetters = TestProbe()(system)
+    system.eventStream.subscribe(deadLetters.ref, classOf[DeadLetter])
+    val stopped = system.actorOf(Props(new FilesystemWatchdog(dir.toString, false, 300, None, receiver.ref)))
+    system.stop(stopped)
+    val checks = deadLetters.receiveWhile(1.second) { case d: DeadLetter => d }.filter(_.recipient == stopped)
+    assertEquals(Nil, checks.map(_.message))
   }
 
 }
