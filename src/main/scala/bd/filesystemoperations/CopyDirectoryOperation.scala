@@ -28,10 +28,10 @@ object CopyDirectoryOperation {
       CreateDirectoryOperation.createDirectory(log, destinationDirectoryPath, createAllDirectories = true, skipIfAlreadyExists = true)
     }
 
-    // Emptying deletes and recreates the destination, so it exists after this step even when
-    // creation above was skipped.
+    // Emptying deletes and recreates the destination, or creates it when missing, so it exists
+    // after this step even when creation above was skipped.
     if (clearDestinationDirectoryFirst) {
-      EmptyDirectoryOperation.emptyDirectory(log, destinationDirectoryPath, createIfNotExists = false)
+      EmptyDirectoryOperation.emptyDirectory(log, destinationDirectoryPath, createIfNotExists = true)
     }
 
     val copyOptions: Array[CopyOption] = if (replaceExistingFileOrDirectory) Array(StandardCopyOption.REPLACE_EXISTING) else Array()

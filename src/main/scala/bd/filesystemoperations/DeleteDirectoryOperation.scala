@@ -7,8 +7,6 @@ import java.nio.file.attribute.BasicFileAttributes
 
 import akka.event.LoggingAdapter
 
-import scala.util.Try
-
 object DeleteDirectoryOperation {
 
   def deleteDirectory(log: LoggingAdapter, directoryPath: Path, deleteAllSubdirectories: Boolean, skipIfNotExists: Boolean) = {
@@ -18,7 +16,7 @@ object DeleteDirectoryOperation {
       if (deleteAllSubdirectories) {
         val visitor: DeleteAllDirectoriesAndFilesVisitor = new DeleteAllDirectoriesAndFilesVisitor(log)
         // Files are visited before postVisitDirectory, so each directory is already empty when it
-        // is deleted. A missing root goes to visitFileFailed, so nothing is thrown.
+        // is deleted. A missing root goes to visitFileFailed, whose delete throws.
         Files.walkFileTree(directoryPath, visitor)
       } else {
         // Throws if the directory is missing or not empty.
@@ -44,8 +42,8 @@ class DeleteAllDirectoriesAndFilesVisitor(log: LoggingAdapter) extends SimpleFil
 
   override def visitFileFailed(path: Path, ioe: IOException) = {
     log.debug(s"trying to delete file $path that we don't have rights to access")
-    // best-effort delete; any failure is ignored
-    Try(Files.delete(path))
+    // a failed delete fails the whole delete
+    Files.delete(path)
     CONTINUE
   }
 }

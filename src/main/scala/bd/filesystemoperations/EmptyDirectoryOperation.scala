@@ -12,9 +12,9 @@ object EmptyDirectoryOperation {
     if (createIfNotExists && !Files.exists(directoryPath)) {
       CreateDirectoryOperation.createDirectory(log, directoryPath, createAllDirectories = true, skipIfAlreadyExists = false)
     } else {
-      // Deletes and recreates the directory itself rather than only its entries, so it always
-      // exists afterwards, even when it was missing and createIfNotExists is false.
-      DeleteDirectoryOperation.deleteDirectory(log, directoryPath, deleteAllSubdirectories = true, skipIfNotExists = true)
+      // Deletes and recreates the directory itself rather than only its entries; a missing
+      // directory fails the delete, as createIfNotExists is false then.
+      DeleteDirectoryOperation.deleteDirectory(log, directoryPath, deleteAllSubdirectories = true, skipIfNotExists = false)
       CreateDirectoryOperation.createDirectory(log, directoryPath, createAllDirectories = true, skipIfAlreadyExists = false)
     }
   }
