@@ -224,13 +224,13 @@ class FilesystemOperations extends Actor with ActorLogging {
   protected def list(l: List, resultListener: ActorRef) = {
     try {
       val directoryPath = Paths.get(l.directoryPath)
-      val filesAndDirectory = ListOperation.list(
+      val filesAndDirectories = ListOperation.list(
           log = this.log,
           directoryPath = directoryPath,
           listRecursively = l.listRecursively
           )
       resultListener ! ListResult(
-          filesAndDirectories = Success(filesAndDirectory),
+          filesAndDirectories = Success(filesAndDirectories),
           request = l)
     }
     catch {

@@ -79,7 +79,7 @@ class ScriptsDirectoryCompilationWorker(
       _ ! new ProgressNotification(
         config.scriptsDirectoryCompilationWorkerProgressConfig.moduleName,
         config.scriptsDirectoryCompilationWorkerProgressConfig.stateName,
-        progressDescription: String)
+        progressDescription)
     }
   }
   protected def init = {

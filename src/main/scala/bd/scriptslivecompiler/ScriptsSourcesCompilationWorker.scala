@@ -74,8 +74,8 @@ class ScriptsSourcesCompilationWorker(config: ScriptsCompilerConfig,
   }
 
   when(WaitingForTransformedScriptSources) {
-    case Event(result: TransformScriptSourceToScalaSourceClassResult, wfspss: WaitingForTransformedScriptSourcesStateData) =>
-      successOrFailureStop(collectTransformedScriptSourceToScalaSourceClass(result.scalaSourceClass, wfspss))
+    case Event(result: TransformScriptSourceToScalaSourceClassResult, stateData: WaitingForTransformedScriptSourcesStateData) =>
+      successOrFailureStop(collectTransformedScriptSourceToScalaSourceClass(result.scalaSourceClass, stateData))
   }
 
   when(Compile) {
