@@ -7,6 +7,6 @@ DeleteDirectory(
                  skipIfNotExists: Boolean
                )
 
-case class
 // Echoes the request, so a reply can be paired with the DeleteDirectory it answers.
+case class
 DeleteDirectoryResult(result: Option[Throwable], request: DeleteDirectory)
